@@ -70,10 +70,11 @@ public class RatingView extends MainActivity implements View.OnClickListener{
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				// Back is treated like "maybe later": the counter goes to -5 and no choice is
-				// recorded.
+				// Back is treated like "maybe later": the counter goes to -5, no choice is
+				// recorded, and both are saved.
 				startCount = -5;
 				lastRatingType = 0;
+				SettingsGlobals.saveRatingParameters(this);
 				finish();
 				return true;
 		}
