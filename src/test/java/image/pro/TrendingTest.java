@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -92,5 +95,16 @@ public class TrendingTest {
 		Intent store = shadowOf(bonusApps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=image.pro", store.getDataString());
+
+		// without a market app, the web store page
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=image.pro"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(bonusApps.getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(bonusApps.getApplication()).checkActivities(true);
+		((ListView) bonusApps.findViewById(R.id.bonusAppsList)).performItemClick(null, 0, 0);
+		assertEquals(web.getData(), shadowOf(bonusApps).getNextStartedActivity().getData());
 	}
 }
