@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -89,9 +88,9 @@ public class TrendingTest {
 		MainActivity main = startMain();
 		main.findViewById(R.id.plusButton).performClick();
 		BonusApps bonusApps = started(main, BonusApps.class);
-		ListAdapter apps = ((ListView) bonusApps.findViewById(R.id.bonusAppsList)).getAdapter();
-		assertEquals("Image Pro", apps.getItem(0));
-		((ListView) bonusApps.findViewById(R.id.bonusAppsList)).performItemClick(null, 0, 0);
+		ListView apps = (ListView) bonusApps.findViewById(R.id.bonusAppsList);
+		assertEquals("Image Pro", apps.getAdapter().getItem(0));
+		apps.performItemClick(null, 0, 0);
 		Intent store = shadowOf(bonusApps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=image.pro", store.getDataString());
@@ -104,7 +103,7 @@ public class TrendingTest {
 		browser.activityInfo.name = "Browser";
 		shadowOf(bonusApps.getPackageManager()).addResolveInfoForIntent(web, browser);
 		shadowOf(bonusApps.getApplication()).checkActivities(true);
-		((ListView) bonusApps.findViewById(R.id.bonusAppsList)).performItemClick(null, 0, 0);
+		apps.performItemClick(null, 0, 0);
 		assertEquals(web.getData(), shadowOf(bonusApps).getNextStartedActivity().getData());
 	}
 }
