@@ -349,8 +349,8 @@ public class MainActivity extends Activity {
 
 		// The prompt appears once at least four spaced opens are counted and no choice is
 		// recorded. "Maybe later" sets the counter to -5, so nine more counted opens are needed
-		// before it shows again.
-		if (lastRatingType == 0 && startCount >= 4) {
+		// before it shows again. A prompt still showing from an earlier resume is kept, not stacked.
+		if (lastRatingType == 0 && startCount >= 4 && (ratingDialog == null || !ratingDialog.isShowing())) {
 			ratingDialog = new Dialog(this, R.style.RatingScreen);
 			ratingDialog.setContentView(R.layout.rating_view);
 			ratingDialog.setCancelable(false);

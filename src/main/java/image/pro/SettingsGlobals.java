@@ -59,9 +59,12 @@ public class SettingsGlobals {
 			// MODE_PRIVATE replaces the whole file, so each call stores exactly the given map.
 			FileOutputStream fos = applicationContext.openFileOutput(settingsFileName, Context.MODE_PRIVATE);
 			// Both writing and reading use the platform default charset.
-			byte[] fileBytes = settingsString.getBytes();
-			fos.write(fileBytes);
-			fos.close();
+			try {
+				byte[] fileBytes = settingsString.getBytes();
+				fos.write(fileBytes);
+			} finally {
+				fos.close();
+			}
 		}
 		catch (Exception e) {
 			writeSucceeded = false;
@@ -84,10 +87,13 @@ public class SettingsGlobals {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader bufferedReader = new BufferedReader(isr);
 			String buff = "";
-			while ((buff = bufferedReader.readLine()) != null) {
-				settingsString.append(buff);
+			try {
+				while ((buff = bufferedReader.readLine()) != null) {
+					settingsString.append(buff);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			
 			String[] records = settingsString.toString().split(recordSeparator);
 			for (String record : records) {

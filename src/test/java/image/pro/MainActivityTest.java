@@ -88,8 +88,11 @@ public class MainActivityTest {
 		MainActivity.startCount = 3;
 		MainActivity.lastMilliSecond = 0;
 		SettingsGlobals.saveRatingParameters(context);
-		startMain();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().resume();  // leaves and returns
 		ShadowDialog.getLatestDialog().findViewById(R.id.maybeLaterBtn).performClick();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 		SettingsGlobals.readRatingParameters(context);
 		assertEquals(-5, MainActivity.startCount);
 		assertEquals(0, MainActivity.lastRatingType);
