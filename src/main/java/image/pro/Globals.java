@@ -117,24 +117,24 @@ public class Globals {
 	}
 
 	// This method will check if a permission is already granted, and if not, it will ask for it (for Android6+)
-	public static boolean persmissionGranted(Activity myAct, int permissionId) {
-		String persmissionName = "";
+	public static boolean permissionGranted(Activity myAct, int permissionId) {
+		String permissionName = "";
 		switch (permissionId) {
-			case 1:		persmissionName = Manifest.permission.CALL_PHONE;
+			case 1:		permissionName = Manifest.permission.CALL_PHONE;
 						break;
-			case 2:		persmissionName = Manifest.permission.SEND_SMS;
+			case 2:		permissionName = Manifest.permission.SEND_SMS;
 						break;
-			case 3:		persmissionName = Manifest.permission.ACCESS_FINE_LOCATION;
+			case 3:		permissionName = Manifest.permission.ACCESS_FINE_LOCATION;
 						break; 
-			case 4:		persmissionName = Manifest.permission.ACCESS_COARSE_LOCATION;
+			case 4:		permissionName = Manifest.permission.ACCESS_COARSE_LOCATION;
 						break;
-			case 5:		persmissionName = Manifest.permission.READ_EXTERNAL_STORAGE;
+			case 5:		permissionName = Manifest.permission.READ_EXTERNAL_STORAGE;
 						break;
-			case 6:		persmissionName = Manifest.permission.CAMERA;
+			case 6:		permissionName = Manifest.permission.CAMERA;
 						break;
-			case 7:		persmissionName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+			case 7:		permissionName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 						break;
-			case 8:		persmissionName = Manifest.permission.SET_WALLPAPER;
+			case 8:		permissionName = Manifest.permission.SET_WALLPAPER;
 						break;
 			// Ids outside 1..8 count as granted without asking.
 			default:	return true;
@@ -143,8 +143,8 @@ public class Globals {
 		// Below API 23 permissions come with the install, so this returns true. A request uses
 		// code 23 + permissionId, for example CAMERA (6) gives 29. False only means a request was
 		// sent; the answer arrives later.
-		if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(myAct, persmissionName) != PackageManager.PERMISSION_GRANTED)) {
-			ActivityCompat.requestPermissions(myAct, new String[]{persmissionName}, 23 + permissionId);
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(myAct, permissionName) != PackageManager.PERMISSION_GRANTED)) {
+			ActivityCompat.requestPermissions(myAct, new String[]{permissionName}, 23 + permissionId);
 			return false;
 		}
 			

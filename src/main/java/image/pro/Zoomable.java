@@ -49,7 +49,7 @@ public class Zoomable extends Activity {
 		});
 
 		// Without the storage permission the download waits for the answer to the request.
-		if (Globals.persmissionGranted(this, 7))
+		if (Globals.permissionGranted(this, 7))
 			downloadImage();
 	}
 
