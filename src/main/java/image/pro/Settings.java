@@ -87,7 +87,7 @@ public class Settings extends MainActivity {
 					button.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							topButtionClicked(v);
+							topButtonClicked(v);
 						}});
 				}
 			}
@@ -99,7 +99,7 @@ public class Settings extends MainActivity {
 
 	int currentCategory = 0;
 	
-	private void topButtionClicked(View v) {
+	private void topButtonClicked(View v) {
 		int category = -1;
 		if (v.getId() == R.id.topButton1) {
 			category = 0;
@@ -123,15 +123,15 @@ public class Settings extends MainActivity {
 			
 			// The list now holds another category's options, so the check mark moves to that
 			// category's stored choice.
-			if (this.categoryList != null) {
+			if (this.filteringList != null) {
 				int filteringOptionId = this.getFilteringOptionId(currentCategory);
-				this.categoryList.setItemChecked(filteringOptionId, true);
+				this.filteringList.setItemChecked(filteringOptionId, true);
 			}
 		}
 	}
 	
 	private void setSelectedCategory(int category) {
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= filteringCategory.length; i++) {
 			int j = i - 1;  // j=0,1,2,3,4,5; i=1,2,3,4,5,6
 			this.setHighlight(i, (j == category));
 		}
@@ -220,16 +220,16 @@ public class Settings extends MainActivity {
 	}
 	
 	private OptionsListAdapter adapter = null;
-	private ListView categoryList = null;
+	private ListView filteringList = null;
 	@SuppressLint("NewApi")
 	public void prepareFilteringList() {
-		categoryList = (ListView) findViewById(R.id.filteringList);
-		categoryList.setFastScrollEnabled(true);
+		filteringList = (ListView) findViewById(R.id.filteringList);
+		filteringList.setFastScrollEnabled(true);
 
 		adapter = new OptionsListAdapter();
-		categoryList.setAdapter(adapter);
+		filteringList.setAdapter(adapter);
 		
-		categoryList.setOnItemClickListener(
+		filteringList.setOnItemClickListener(
 				new AdapterView.OnItemClickListener()
 				{
 					@Override
@@ -241,12 +241,12 @@ public class Settings extends MainActivity {
 						setFilteringOption(categoryName, optionValue);						
 				}});
 
-		categoryList.setClickable(true);
+		filteringList.setClickable(true);
 		// Single choice keeps exactly one check mark, on the stored option.
-		categoryList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+		filteringList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		
 		int optionId = getFilteringOptionId(currentCategory);
-		categoryList.setItemChecked(optionId, true);
+		filteringList.setItemChecked(optionId, true);
 	}
 	
 	/**
@@ -291,11 +291,11 @@ public class Settings extends MainActivity {
 				for (String categoryListValue : categoryList) {
 					if (categoryListValue.contains("=")) {
 						String[] categoryParts = categoryListValue.split("=");
-						String filteringCategory = categoryParts[0];
+						String storedCategory = categoryParts[0];
 						// "shape=" splits to ["shape"], so a missing second part means the empty
 						// "any" value, which matches item 0.
 						String filteringOption = categoryParts.length > 1 ? categoryParts[1] : "";
-						if (filteringCategory.equalsIgnoreCase(categoryName))  { // find the index of the stored option
+						if (storedCategory.equalsIgnoreCase(categoryName))  { // find the index of the stored option
 							for (int i = 0; i < optionsList.length; i++) {
 								String option = optionsList[i].split(":")[0];
 								if (option.equalsIgnoreCase(filteringOption)) {
