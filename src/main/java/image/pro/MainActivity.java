@@ -125,8 +125,7 @@ public class MainActivity extends Activity {
 					Globals.currentQueryString = searchFor.getText().toString().replace("\u00a6", "|").replace("\\", "|");
 					Globals.displayAsFavorites = false;
 
-					Intent resultsIntent;
-					resultsIntent = new Intent(MainActivity.this, Results.class);
+					Intent resultsIntent = new Intent(MainActivity.this, Results.class);
 					resultsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivityForResult(resultsIntent, Globals.SEARCH_REQUEST);
 				}
@@ -253,8 +252,7 @@ public class MainActivity extends Activity {
 		Globals.currentQueryString = txt;
 		Globals.displayAsFavorites = false;
 
-		Intent resultsIntent;
-		resultsIntent = new Intent(this, Results.class);
+		Intent resultsIntent = new Intent(this, Results.class);
 		resultsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivityForResult(resultsIntent, Globals.SEARCH_REQUEST);
 	}
@@ -268,8 +266,7 @@ public class MainActivity extends Activity {
 			Globals.currentQueryString = "";
 			Globals.displayAsFavorites = true;
 
-			Intent resultsIntent;
-			resultsIntent = new Intent(this, Results.class);
+			Intent resultsIntent = new Intent(this, Results.class);
 			resultsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(resultsIntent, Globals.SEARCH_REQUEST);
 
@@ -298,8 +295,8 @@ public class MainActivity extends Activity {
 					} else if (codeLine.contains("trendingKeyword:")) {
 						// replaceAll removes every "trendingKeyword:" occurrence, for example
 						// "trendingKeyword:cats" becomes "cats".
-						String kword = codeLine.replaceAll("trendingKeyword:", "");
-						keywordSearch(kword);
+						String keyword = codeLine.replaceAll("trendingKeyword:", "");
+						keywordSearch(keyword);
 					}
 				}
 			}
@@ -360,8 +357,8 @@ public class MainActivity extends Activity {
 			String appName = getResources().getString(R.string.app_name);
 			text.setText(text.getText().toString().replace("like the app", "like " + appName));
 
-			Button b1 = (Button) ratingDialog.findViewById(R.id.dontAskAgainBtn);
-			b1.setOnClickListener(new View.OnClickListener() {
+			Button dontAskAgainButton = (Button) ratingDialog.findViewById(R.id.dontAskAgainBtn);
+			dontAskAgainButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					MainActivity.lastRatingType = -1;
 					SettingsGlobals.saveRatingParameters(MainActivity.this);
@@ -370,8 +367,8 @@ public class MainActivity extends Activity {
 				}
 			});
 
-			Button b2 = (Button) ratingDialog.findViewById(R.id.maybeLaterBtn);
-			b2.setOnClickListener(new View.OnClickListener() {
+			Button maybeLaterButton = (Button) ratingDialog.findViewById(R.id.maybeLaterBtn);
+			maybeLaterButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					MainActivity.startCount = -5;
 					MainActivity.lastRatingType = 0;
@@ -381,8 +378,8 @@ public class MainActivity extends Activity {
 				}
 			});
 
-			Button b3 = (Button) ratingDialog.findViewById(R.id.rate5StarBtn);
-			b3.setOnClickListener(new View.OnClickListener() {
+			Button rateButton = (Button) ratingDialog.findViewById(R.id.rate5StarBtn);
+			rateButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					MainActivity.lastRatingType = 1;
 					SettingsGlobals.saveRatingParameters(MainActivity.this);

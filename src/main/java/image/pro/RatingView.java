@@ -26,14 +26,14 @@ public class RatingView extends MainActivity implements View.OnClickListener{
 		String appName = getResources().getString(R.string.app_name);
 		text.setText(text.getText().toString().replace("like the app", "like " + appName));
 		
-		Button b1 = (Button) findViewById(R.id.dontAskAgainBtn);
-		b1.setOnClickListener(this);
+		Button dontAskAgainButton = (Button) findViewById(R.id.dontAskAgainBtn);
+		dontAskAgainButton.setOnClickListener(this);
 		
-		Button b2 = (Button) findViewById(R.id.rate5StarBtn);
-		b2.setOnClickListener(this);
+		Button rateButton = (Button) findViewById(R.id.rate5StarBtn);
+		rateButton.setOnClickListener(this);
 		
-		Button b3 = (Button) findViewById(R.id.maybeLaterBtn);
-		b3.setOnClickListener(this);
+		Button maybeLaterButton = (Button) findViewById(R.id.maybeLaterBtn);
+		maybeLaterButton.setOnClickListener(this);
 	}
 
 	@Override
